@@ -555,6 +555,8 @@ public abstract class ColoringLib extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            if (loadingPictureObserver != null)
+                loadingPictureObserver.onPreExecute();
         }
 
         @Override

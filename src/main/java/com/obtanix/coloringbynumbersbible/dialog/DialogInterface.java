@@ -1,0 +1,7 @@
+package com.obtanix.coloringbynumbersbible.dialog;
+
+public interface DialogInterface {
+    void onPositiveClick();
+
+    void onNegativeClick();
+}
