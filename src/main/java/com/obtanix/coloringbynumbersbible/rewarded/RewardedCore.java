@@ -32,7 +32,6 @@ public class RewardedCore implements RewardedVideoAdListener {
 
     public void makeSomeStuffWithRewarded() {
         if (rewardedVideoAd.isLoaded()) {
-            rewarded = false;
             listener.showRewardedDialog(type);
             rewardedVideoAd.show();
         } else {
@@ -62,6 +61,7 @@ public class RewardedCore implements RewardedVideoAdListener {
     public void onRewardedVideoAdClosed() {
         if (rewarded) listener.onRewardedComplete(type);
         else listener.showCanceledRewardedDialog(type);
+        rewarded = false;
         rewardedVideoAd.loadAd(MyApplication.getInstance().getAdRequest());
     }
 }
