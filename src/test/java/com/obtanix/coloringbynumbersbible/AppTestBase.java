@@ -15,6 +15,8 @@ import com.obtanix.coloringbynumbersbible.ui.ToastCustom;
 import com.obtanix.coloringbynumbersbible.util.InterstitialManager;
 import com.popkovanton.utils.music.MusicDefault;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +53,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
         for (Class<?> type : new Class<?>[]{MusicDefault.class, Sound.class, ToastCustom.class, InterstitialManager.class})
             ReflectionHelpers.setStaticField(type, "instance", null);
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
     }
 
     protected static void idle(long ms) {

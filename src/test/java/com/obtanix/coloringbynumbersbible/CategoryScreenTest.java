@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.braveren.coloringlib.progresswheel.ProgressView;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.obtanix.coloringbynumbersbible.rewarded.RewardedCore;
 import com.obtanix.coloringbynumbersbible.toppager.TopPagerAdapter;
@@ -174,6 +175,7 @@ public class CategoryScreenTest extends AppTestBase {
         AdView banner = activity.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Ad", banner.getText().toString());
+        assertEquals("1", app.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa")); // no consent given
         InfiniteViewPager slider = activity.findViewById(R.id.infiniteSlider);
         assertEquals(4, slider.getAdapter().getCount());
 
