@@ -38,8 +38,8 @@ public class Coloring {
     private final int[] outline;
     private final int[] pixels;
     private Bitmap bitmap;
-    private int[] zoneMap;
-    private int[] fillQueue;
+    private final int[] zoneMap;
+    private final int[] fillQueue;
 
     private final ArrayList<ColorZone> zones = new ArrayList<>();
     private final ArrayList<ColorGroup> groups = new ArrayList<>();
@@ -144,10 +144,9 @@ public class Coloring {
         }
         for (int i = 0; i < zones.size(); i++) {
             ColorZone zone = zones.get(i);
-            int start = zone.getCenterY() * width + zone.getCenterX();
             if (zone.getCenterX() < 0 || zone.getCenterX() >= width || zone.getCenterY() < 0 || zone.getCenterY() >= height)
                 continue;
-            zone.setPixels(floodFill(keyPixels, start, i));
+            zone.setPixels(floodFill(keyPixels, zone.getCenterY() * width + zone.getCenterX(), i));
         }
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -83,11 +84,15 @@ public abstract class AppTestBase {
     /**
      * Opens picture i as CategoryActivity does, and waits until it has loaded.
      */
-    protected ColoringActivity startColoring(int index) throws InterruptedException {
+    protected ActivityController<ColoringActivity> openColoring(int index) throws InterruptedException {
         app.setImageModel(app.getImageModels().get(index));
-        ColoringActivity activity = Robolectric.buildActivity(ColoringActivity.class).setup().get();
-        waitFor(activity::isLoadComplete);
+        ActivityController<ColoringActivity> controller = Robolectric.buildActivity(ColoringActivity.class).setup();
+        waitFor(controller.get()::isLoadComplete);
         idle(1000);
-        return activity;
+        return controller;
+    }
+
+    protected ColoringActivity startColoring(int index) throws InterruptedException {
+        return openColoring(index).get();
     }
 }

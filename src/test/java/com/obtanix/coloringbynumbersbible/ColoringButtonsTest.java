@@ -25,7 +25,6 @@ import com.obtanix.coloringbynumbersbible.util.InterstitialManager;
 import com.popkovanton.utils.music.MusicDefault;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -52,11 +51,8 @@ public class ColoringButtonsTest extends AppTestBase {
 
     @Test
     public void hintsWaitForAColourZoomToAnEmptyZoneAndAreCountedAcrossVisits() throws Exception {
-        app.setImageModel(app.getImageModels().get(0));
-        ActivityController<ColoringActivity> controller = Robolectric.buildActivity(ColoringActivity.class).setup();
+        ActivityController<ColoringActivity> controller = openColoring(0);
         ColoringActivity activity = controller.get();
-        waitFor(activity::isLoadComplete);
-        idle(1000);
         View hint = activity.findViewById(R.id.btnHint);
         assertEquals("3", badge(activity));
         hint.performClick();

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.media.ToneGenerator;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,11 +140,8 @@ public class ColoringScreenTest extends AppTestBase {
 
     @Test
     public void theLastZoneSwapsThePaletteForTheShareBarAndAFinishedPictureReopensSo() throws Exception {
-        app.setImageModel(app.getImageModels().get(0));
-        ActivityController<ColoringActivity> controller = Robolectric.buildActivity(ColoringActivity.class).setup();
+        ActivityController<ColoringActivity> controller = openColoring(0);
         ColoringActivity activity = controller.get();
-        waitFor(activity::isLoadComplete);
-        idle(1000);
         colorAll(activity, 0);
         idle(2000);
         assertTrue(tones().contains(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD));
@@ -156,19 +150,14 @@ public class ColoringScreenTest extends AppTestBase {
         assertFalse(activity.findViewById(R.id.coloringView).isEnabled());
 
         controller.pause().stop().destroy();
-        ActivityController<ColoringActivity> reopened = Robolectric.buildActivity(ColoringActivity.class).setup();
-        waitFor(reopened.get()::isLoadComplete);
-        idle(1000);
-        assertEquals(View.VISIBLE, reopened.get().findViewById(R.id.shareContainer).getVisibility());
-        assertEquals(View.INVISIBLE, reopened.get().findViewById(R.id.selectionPalette).getVisibility());
+        ColoringActivity reopened = startColoring(0);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.shareContainer).getVisibility());
+        assertEquals(View.INVISIBLE, reopened.findViewById(R.id.selectionPalette).getVisibility());
     }
 
     @Test
     public void progressIsSavedOnPauseAndRestoredOnReopening() throws Exception {
-        app.setImageModel(app.getImageModels().get(0));
-        ActivityController<ColoringActivity> controller = Robolectric.buildActivity(ColoringActivity.class).setup();
-        waitFor(controller.get()::isLoadComplete);
-        idle(1000);
+        ActivityController<ColoringActivity> controller = openColoring(0);
         pickColor(controller.get(), 1);
         tapPicture(controller.get(), 60, 160);
         controller.pause();

@@ -33,10 +33,10 @@ public class ConsumeLayout extends RelativeLayout implements View.OnClickListene
         void onActiveClick(ConsumeType type);
     }
 
-    protected final ConsumeType consumeType;
-    protected final PaletteItemView backView;
+    private final ConsumeType consumeType;
+    private final PaletteItemView backView;
     protected final TextView labelView;
-    protected final BadgeView badgeView;
+    private final BadgeView badgeView;
     private ConsumeCallback consumeCallback;
     private int badgeValue = BADGE_STARTING_VALUE;
     private boolean enableCounter = true;

@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * before calling save again; without it the picture goes to the app's own pictures folder.
  */
 public class ToolsManagerDefault {
-    public static final int PERMISSION_REQUEST_CODE = 456;
+    private static final int PERMISSION_REQUEST_CODE = 456;
 
     private final Activity activity;
 
