@@ -528,7 +528,7 @@ public abstract class ColoringLib extends AppCompatActivity {
         ImageSaver imageSaver = new ImageSaver(this);
         imageSaver.setDirectoryName(directory);
         imageSaver.setFileName(namejpg);
-        imageSaver.savePNG(image);
+        imageSaver.saveJPG(image);
     }
 
     /**

@@ -34,8 +34,16 @@ public class ImageSaver {
     }
 
     public void savePNG(Bitmap bitmap) {
+        save(bitmap, Bitmap.CompressFormat.PNG);
+    }
+
+    public void saveJPG(Bitmap bitmap) {
+        save(bitmap, Bitmap.CompressFormat.JPEG);
+    }
+
+    private void save(Bitmap bitmap, Bitmap.CompressFormat format) {
         try (FileOutputStream out = new FileOutputStream(getFile())) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(format, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
         }

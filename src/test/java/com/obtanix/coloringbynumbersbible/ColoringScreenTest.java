@@ -278,6 +278,8 @@ public class ColoringScreenTest extends AppTestBase {
         File exports = activity.getDir("exports", Context.MODE_PRIVATE);
         byte[] png = java.nio.file.Files.readAllBytes(new File(exports, "a.png").toPath());
         assertEquals(200, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
-        assertTrue(new File(exports, "b.jpg").exists());
+        byte[] jpg = java.nio.file.Files.readAllBytes(new File(exports, "b.jpg").toPath());
+        assertEquals((byte) 0xFF, jpg[0]); // a JPEG's start-of-image marker
+        assertEquals((byte) 0xD8, jpg[1]);
     }
 }
