@@ -15,13 +15,13 @@ import android.widget.ImageView;
  * which the coloring screen uses for taps.
  */
 public class TouchView extends ImageView {
+    private static final float MIN_ZOOM = 1;
     private static boolean zoomChecked;
 
     private final Matrix matrix = new Matrix();
     private final PointF pos = new PointF();
     private final ScaleGestureDetector scaleDetector;
-    private float zoom = 1;
-    private float minZoom = 1;
+    private float zoom = MIN_ZOOM;
     private float maxZoom = 5;
     private float fitScale = 1;
     private float lastX, lastY;
@@ -58,7 +58,7 @@ public class TouchView extends ImageView {
      * Starts a picture at the minimum zoom, fitted and centred.
      */
     public void Start() {
-        zoom = minZoom;
+        zoom = MIN_ZOOM;
         pos.set(0, 0);
         apply();
     }
@@ -84,7 +84,7 @@ public class TouchView extends ImageView {
     }
 
     public float getMinZoom() {
-        return minZoom;
+        return MIN_ZOOM;
     }
 
     public float getMaxZoom() {
@@ -102,14 +102,14 @@ public class TouchView extends ImageView {
     public void zoomTo(float toZoom, int x, int y) {
         float scale = fitScale * zoom;
         float pictureX = (x - pos.x) / scale, pictureY = (y - pos.y) / scale;
-        zoom = Math.max(minZoom, Math.min(maxZoom, toZoom));
+        zoom = Math.max(MIN_ZOOM, Math.min(maxZoom, toZoom));
         scale = fitScale * zoom;
         pos.set(getWidth() / 2f - pictureX * scale, getHeight() / 2f - pictureY * scale);
         apply();
     }
 
     private void zoomAround(float toZoom, float focusX, float focusY) {
-        float newZoom = Math.max(minZoom, Math.min(maxZoom, toZoom));
+        float newZoom = Math.max(MIN_ZOOM, Math.min(maxZoom, toZoom));
         float ratio = newZoom / zoom;
         pos.set(focusX - (focusX - pos.x) * ratio, focusY - (focusY - pos.y) * ratio);
         zoom = newZoom;
