@@ -57,9 +57,6 @@ public class Coloring {
     private boolean useGlitter;
     private float scaleCoef = 1;
 
-    private float imageWidth;
-    private final PointF imagePos = new PointF();
-
     public Coloring(Bitmap original) {
         width = original.getWidth();
         height = original.getHeight();
@@ -425,15 +422,13 @@ public class Coloring {
     }
 
     /**
-     * An empty zone of the chosen group, in view coordinates, or x = -1 when there is none.
+     * The centre of an empty zone of the chosen group, in picture pixels, or x = -1 when there is none.
      */
     public Point getHintPoint() {
         ColorGroup group = groupOf((short) currGroup);
-        if (group != null && imageWidth > 0) {
-            float scale = imageWidth / width;
+        if (group != null) {
             for (ColorZone zone : group.getZones()) {
-                if (!zone.isColored())
-                    return new Point(Math.round(imagePos.x + zone.getCenterX() * scale), Math.round(imagePos.y + zone.getCenterY() * scale));
+                if (!zone.isColored()) return new Point(Math.round(zone.getCenterX()), Math.round(zone.getCenterY()));
             }
         }
         return new Point(-1, -1);
@@ -524,8 +519,6 @@ public class Coloring {
      * at this size is hidden.
      */
     public void updateNumbers(float imgW, float imgH, PointF pos, float zoom) {
-        imageWidth = imgW;
-        imagePos.set(pos);
         float scale = imgW / width;
         for (int i = 0; i < numbers.size(); i++) {
             ColorZone zone = zones.get(i);

@@ -96,15 +96,13 @@ public class TouchView extends ImageView {
     }
 
     /**
-     * Sets the zoom and brings the picture point now under view point (x, y) to the view's centre,
-     * as far as the picture's edges allow.
+     * Sets the zoom and brings picture pixel (x, y) to the view's centre, as far as the picture's
+     * edges allow.
      */
     public void zoomTo(float toZoom, int x, int y) {
-        float scale = fitScale * zoom;
-        float pictureX = (x - pos.x) / scale, pictureY = (y - pos.y) / scale;
         zoom = Math.max(MIN_ZOOM, Math.min(maxZoom, toZoom));
-        scale = fitScale * zoom;
-        pos.set(getWidth() / 2f - pictureX * scale, getHeight() / 2f - pictureY * scale);
+        float scale = fitScale * zoom;
+        pos.set(getWidth() / 2f - x * scale, getHeight() / 2f - y * scale);
         apply();
     }
 

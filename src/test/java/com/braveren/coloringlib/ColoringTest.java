@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.PointF;
 
 import com.braveren.coloringlib.model.ColorZone;
 import com.braveren.coloringlib.utils.XMLMonk;
@@ -99,12 +98,11 @@ public class ColoringTest {
     }
 
     @Test
-    public void theHintPointsAtAnEmptyZoneOfTheChosenColourOnScreen() {
-        coloring.updateNumbers(120, 40, new PointF(10, 5), 1);
+    public void theHintPointsAtTheCentreOfAnEmptyZoneOfTheChosenColour() {
         assertEquals(-1, coloring.getHintPoint().x);
         coloring.colorSet(RED);
         coloring.tryFillZone((short) 9, (short) 10, (short) 3);
-        assertEquals(new Point(10 + 49 * 2, 5 + 10 * 2), coloring.getHintPoint());
+        assertEquals(new Point(49, 10), coloring.getHintPoint());
         coloring.tryFillZone((short) 49, (short) 10, (short) 3);
         assertEquals(-1, coloring.getHintPoint().x);
     }

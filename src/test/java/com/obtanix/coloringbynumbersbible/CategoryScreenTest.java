@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.braveren.coloringlib.progresswheel.ProgressView;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
@@ -179,6 +181,9 @@ public class CategoryScreenTest extends AppTestBase {
         InfiniteViewPager slider = activity.findViewById(R.id.infiniteSlider);
         assertEquals(4, slider.getAdapter().getCount());
 
+        // the store's signature check refuses a purchase it cannot verify
+        BillingProcessor store = ReflectionHelpers.getField(activity, "billingProcessor");
+        assertFalse(store.isValidTransactionDetails(new TransactionDetails(new PurchaseInfo("{\"productId\":\"no_ads\",\"purchaseToken\":\"t\"}", "forged"))));
         activity.onProductPurchased("other_product", null);
         assertTrue(app.getShowAds());
         activity.onProductPurchased(activity.getString(R.string.PURCHASE_NO_AD), null);

@@ -66,10 +66,16 @@ public class ColoringButtonsTest extends AppTestBase {
         assertEquals(view.getWidth() / 2f, view.getPos().x + 100 * view.getImageWidth() / 200, 1);
         assertEquals("2", badge(activity));
         assertEquals(activity.getString(R.string.hint_find_color), ShadowToast.getTextOfLatestToast());
+        // zoomed in on the roof, the sky lies beyond the view's top left and is still found
+        ColoringScreenTest.pickColor(activity, 0);
+        hint.performClick();
+        assertEquals(view.getWidth() / 2f, view.getPos().x + 20 * view.getImageWidth() / 200, 1);
+        assertEquals(view.getHeight() / 2f, view.getPos().y + 20 * view.getImageHeight() / 200, 1);
+        assertEquals("1", badge(activity));
 
         controller.pause();
-        assertEquals(2, defaultPrefs().getInt(activity.getString(R.string.hint_prefs_key), 0));
-        assertEquals("2", badge(startColoring(0)));
+        assertEquals(1, defaultPrefs().getInt(activity.getString(R.string.hint_prefs_key), 0));
+        assertEquals("1", badge(startColoring(0)));
     }
 
     @Test

@@ -209,15 +209,7 @@ public class ColoringScreenTest extends AppTestBase {
         assertEquals(View.INVISIBLE, zoomButton.getVisibility());
     }
 
-    @Test
-    public void cleanAsksThenEmptiesThePictureAndBringsThePaletteBack() throws Exception {
-        ColoringActivity activity = startColoring(0);
-        colorAll(activity, 0);
-        idle(2000);
-        activity.findViewById(R.id.cleanBtn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertNotEquals(Color.WHITE, pixel(activity, 20, 20));
+    private static void confirmClean(ColoringActivity activity) {
         activity.findViewById(R.id.cleanBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(2000);
@@ -226,10 +218,30 @@ public class ColoringScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selectionPalette).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.shareContainer).getVisibility());
         assertTrue(activity.findViewById(R.id.coloringView).isEnabled());
-        // the palette works again
-        pickColor(activity, 1);
-        tapPicture(activity, 60, 160);
-        assertEquals(Color.parseColor("#F7D33C"), pixel(activity, 60, 160));
+    }
+
+    @Test
+    public void cleanAsksThenEmptiesThePictureAndBringsThePaletteBack() throws Exception {
+        ActivityController<ColoringActivity> controller = openColoring(0);
+        ColoringActivity activity = controller.get();
+        colorAll(activity, 0);
+        idle(2000);
+        activity.findViewById(R.id.cleanBtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNotEquals(Color.WHITE, pixel(activity, 20, 20));
+        confirmClean(activity);
+
+        // a finished picture opened again keeps the library's palette, which works after the clean too
+        colorAll(activity, 0);
+        idle(2000);
+        controller.pause().stop().destroy();
+        ColoringActivity reopened = startColoring(0);
+        confirmClean(reopened);
+        assertEquals(4, ((SelectionPalette) reopened.findViewById(R.id.selectionPalette)).getChildCount());
+        pickColor(reopened, 1);
+        tapPicture(reopened, 60, 160);
+        assertEquals(Color.parseColor("#F7D33C"), pixel(reopened, 60, 160));
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.braveren.coloringlib.palette;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +17,8 @@ import java.util.ArrayList;
 
 /**
  * A row of buttons, one per group of the picture, in group order: button i is group i. The
- * palette keeps the buttons' state; the adapter set with setCustomAdapter draws them and hands
- * taps to onItemClick.
+ * palette keeps the buttons' state; its own adapter, or the one set with setCustomAdapter, draws
+ * them and hands taps to onItemClick.
  */
 public class SelectionPalette extends RecyclerView {
     private final ArrayList<ColorButtonModel> models = new ArrayList<>();
@@ -28,6 +32,7 @@ public class SelectionPalette extends RecyclerView {
 
     public void initPalette(Coloring coloring, Context context) {
         resetPalette(coloring);
+        setAdapter(new ButtonAdapter(context));
     }
 
     /**
@@ -131,5 +136,51 @@ public class SelectionPalette extends RecyclerView {
 
     private void notifyChanged() {
         if (getAdapter() != null) getAdapter().notifyDataSetChanged();
+    }
+
+    /**
+     * The palette's own buttons: a circle in the group's colour with its number, faded once the
+     * group is done.
+     */
+    private class ButtonAdapter extends Adapter<ViewHolder> {
+        private final Context context;
+        private final int size;
+
+        ButtonAdapter(Context context) {
+            this.context = context;
+            size = Math.round(48 * context.getResources().getDisplayMetrics().density);
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            FrameLayout item = new FrameLayout(context);
+            item.setLayoutParams(new LayoutParams(size, size));
+            item.addView(new PaletteItemView(context));
+            TextView number = new TextView(context);
+            number.setGravity(Gravity.CENTER);
+            item.addView(number);
+            ViewHolder holder = new ViewHolder(item) {
+            };
+            item.setOnClickListener(v -> onItemClick(holder.getBindingAdapterPosition()));
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            ColorButtonModel model = models.get(position);
+            FrameLayout item = (FrameLayout) holder.itemView;
+            PaletteItemView circle = (PaletteItemView) item.getChildAt(0);
+            circle.setForwardCircleColor(model.getColor());
+            circle.setSelected(model.isSelected());
+            item.setAlpha(model.isEnabled() ? 1f : 0.35f);
+            TextView number = (TextView) item.getChildAt(1);
+            number.setText(String.valueOf(position + 1));
+            number.setTextColor(model.getTxtColor());
+        }
+
+        @Override
+        public int getItemCount() {
+            return models.size();
+        }
     }
 }

@@ -11,6 +11,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,12 +38,12 @@ public class ToolsManagerDefault {
         boolean saved;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saved = saveToMediaStore(bitmap, name);
-        } else if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saved = saveToFile(bitmap, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name));
         } else if (FileUtil.getPermissionWriteDenied() == null) {
             // Only whether the user has answered matters here: a granted permission already shows
             // in checkSelfPermission.
-            activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             return;
         } else {
             saved = saveToFile(bitmap, new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name));
