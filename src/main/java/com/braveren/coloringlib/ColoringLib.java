@@ -778,8 +778,8 @@ public abstract class ColoringLib extends AppCompatActivity {
                         imageModel.setOnline(true);
                         tryLoadFromOnline = true;
                     }
-                    return;
                 }
+                return;
             }
 
             if (textureBitmap != null) {
@@ -883,13 +883,14 @@ public abstract class ColoringLib extends AppCompatActivity {
      * saves.
      */
     public void saveMiniBitmap(){
-        String name = imageModel.getPic_mName();
+        String name = null;
         if (imageModel != null){
+            name = imageModel.getPic_mName();
             if (imageModel.isOnline())
                 directoryName = "online_bitmaps";
         }
 
-        if (coloring.getBitmap() != null){
+        if (name != null && coloring.getBitmap() != null){
             saveImagePNG(createResizedBtm(coloring.getBitmap(), getMiniResizeRatio()),directoryName,name);
         }
     }

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.media.ToneGenerator;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +113,13 @@ public class ColoringScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingBackImage).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.loadingProgress).getVisibility());
         assertFalse(activity.isLoadComplete());
+        // a load with no listener set ends on the failure image too
+        ReflectionHelpers.setField(activity, "listener", null);
+        activity.findViewById(R.id.loadingBackImage).setVisibility(View.INVISIBLE);
+        ColoringLib.InitGameAsync load = activity.new InitGameAsync(app, activity);
+        load.execute();
+        waitFor(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingBackImage).getVisibility());
     }
 
     @Test
