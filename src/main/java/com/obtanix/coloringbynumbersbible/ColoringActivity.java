@@ -282,6 +282,7 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
 
     @Override
     protected void onDestroy() {
+        cancelTask();
 
         if (offerLayout != null) {
             offerLayout.offerCancel();
@@ -1071,15 +1072,15 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // Request code 456 is handled here; every other code goes to the superclass. save runs
-            // whichever way the user answered, and the flag passed is true only when the first
+            // whichever way the user answered, and the flag passed is true unless the first
             // result is granted.
             case 456: {
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtil.setPermissionWriteDenied(true);
+                    FileUtil.setPermissionWriteDenied(false);
                     save();
 
                 } else {
-                    FileUtil.setPermissionWriteDenied(false);
+                    FileUtil.setPermissionWriteDenied(true);
                     save();
                 }
                 return;
@@ -1111,10 +1112,11 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
             File file = new File(this.getCacheDir(), "images");
             file.mkdirs();
 
-            FileOutputStream fOut = new FileOutputStream(file + "/" + name + ".png");
-            // PNG is lossless, so the quality argument of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file + "/" + name + ".png")) {
+                // PNG is lossless, so the quality argument of 100 has no effect.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut))
+                    throw new IOException("share image not written");
+            }
 
 
             File newFile = new File(this.getCacheDir(), "images");
@@ -1138,6 +1140,7 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.share_failed), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -24,6 +24,7 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
     private final static int SPLASH_DISPLAY_LENGTH = 2000;
 
     private boolean continueMusic = true;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,13 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
     protected void onResume() {
         super.onResume();
         initMusic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed or recreated within the delay does not open the categories.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /*
@@ -157,9 +165,9 @@ public class SplashScreenActivity extends AppCompatActivity implements ImageMode
         Запуск activity с задержкой
      */
     private void startActivity() {
-        // Waits 2000 ms on the current thread's looper. finish afterwards keeps the splash out of
+        // Waits 2000 ms on the main looper. finish afterwards keeps the splash out of
         // the back stack.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             Intent intent = new Intent(SplashScreenActivity.this, CategoryActivity.class);
             startActivity(intent);
             finish();

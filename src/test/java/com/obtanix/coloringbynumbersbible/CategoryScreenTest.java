@@ -100,6 +100,11 @@ public class CategoryScreenTest extends AppTestBase {
         assertEquals(120f, wheel.getSweepAngle(), 0.01);
         assertEquals(View.GONE, cell(nature, 1, R.id.checkMark).getVisibility());
         assertEquals(View.VISIBLE, cell(nature, 2, R.id.checkMark).getVisibility());
+        // the wheel's cell, recycled for the finished picture, shows only the check mark
+        RecyclerView.ViewHolder recycled = nature.findViewHolderForAdapterPosition(1);
+        ((RecyclerView.Adapter) nature.getAdapter()).bindViewHolder(recycled, 2);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.progressWheel).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.checkMark).getVisibility());
         // the available-flagged pic_4 carries the bonus badge, the rewarded pic_3 the ad badge
         assertEquals(View.VISIBLE, cell(nature, 2, R.id.badge_bonus).getVisibility());
         assertEquals(View.INVISIBLE, cell(nature, 0, R.id.badge_bonus).getVisibility());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.braveren.coloringlib.TouchView;
+import com.braveren.coloringlib.utils.FileUtil;
 import com.obtanix.coloringbynumbersbible.consume.ConsumeLayoutCustom;
 import com.obtanix.coloringbynumbersbible.rewarded.RewardedCore;
 import com.obtanix.coloringbynumbersbible.util.InterstitialManager;
@@ -139,6 +140,7 @@ public class ColoringButtonsTest extends AppTestBase {
         // the answer to the storage request saves too
         activity.onRequestPermissionsResult(456, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+        assertEquals(Boolean.TRUE, FileUtil.getPermissionWriteDenied());
     }
 
     @Test

@@ -123,6 +123,15 @@ public class ColoringScreenTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheScreenWhileItLoadsCancelsTheLoad() {
+        app.setImageModel(app.getImageModels().get(0));
+        ActivityController<ColoringActivity> controller = Robolectric.buildActivity(ColoringActivity.class).setup();
+        AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(controller.get(), "initGameAsync");
+        controller.pause().stop().destroy();
+        assertTrue(load.isCancelled());
+    }
+
+    @Test
     public void aPickedColourFillsOnlyItsZonesAndAFinishedColourIsDisabledWithASound() throws Exception {
         ColoringActivity activity = startColoring(0);
         View hint = activity.findViewById(R.id.btnHint);

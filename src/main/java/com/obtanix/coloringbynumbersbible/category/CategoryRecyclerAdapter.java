@@ -103,6 +103,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
 
             // A file with no zones gives 0 == 0, which shows the check mark.
             if (painted == total) {
+                viewHolder.progressWheel.setVisibility(View.GONE);
                 viewHolder.checkMark.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.checkMark.setVisibility(View.GONE);

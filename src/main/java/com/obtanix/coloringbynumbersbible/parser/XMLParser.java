@@ -213,7 +213,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
                                             if (deviceLanguage.equals(new Locale(parser.getAttributeName(i)).getLanguage())){
                                                 categoryTab.setTitleLocalize(parser.getAttributeValue(i));
                                             }else if (categoryTab.getTitleLocalize() == null){
-                                                categoryTab.setTitleLocalize(parser.getAttributeValue(0));
+                                                categoryTab.setTitleLocalize(parser.getAttributeValue(i));
                                             }
                                         }
                                     }
