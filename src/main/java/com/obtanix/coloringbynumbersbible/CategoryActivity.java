@@ -216,8 +216,6 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
     }
 
     private void initSoundOnOff() {
-        SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-
         // The button shows its selected state when sound is off.
         boolean selected = !MusicDefault.getInstance(getApplicationContext()).isSoundEnable();
         buttonSound.setSelected(selected);
@@ -257,7 +255,7 @@ public class CategoryActivity extends AppCompatActivity implements CategoryImage
 
             adView.loadAd(MyApplication.getInstance().getAdRequest());
         } else {
-            ((AdView)findViewById(R.id.adView)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.adView).setVisibility(View.INVISIBLE);
 
             if (topPagerAdapter != null) {
                 topPagerAdapter.subscribed();

@@ -223,8 +223,6 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
     }
 
     private void initSoundOnOff() {
-
-        SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         // The sound icon is selected when sound is disabled.
         findViewById(R.id.icon_sound).setSelected(!MusicDefault.getInstance(getApplicationContext()).isSoundEnable());
         if (MusicDefault.getInstance(getApplicationContext()).isSoundEnable()) {
@@ -487,8 +485,6 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
             }
         });
 
-        ImageModelCustom imageModelCustom = (ImageModelCustom) imageModel;
-
         btnHint = findViewById(R.id.btnHint);
         btnHint.setVisibility(View.VISIBLE);
         btnHint.setConsumeMainColor(imageModelCustom.getMainColor());
@@ -575,7 +571,6 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
             // the tinted buttons.
             @Override
             public void getMainColorOfPicture(int color) {
-                ImageModelCustom imageModelCustom = (ImageModelCustom) imageModel;
                 if (iconHomeProgress != null) iconHomeProgress.setProgressColor(imageModelCustom.getMainColor());
                 if (offerLayout != null) offerLayout.setOfferMainColor(imageModelCustom.getMainColor());
             }
@@ -1012,7 +1007,6 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
 
 
                 if (iconHomeProgress != null) {
-                    ImageModelCustom imageModelCustom = (ImageModelCustom) imageModel;
                     iconHomeProgress.setProgressColor(imageModelCustom.getMainColor());
                 }
 
@@ -1118,9 +1112,7 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
                     throw new IOException("share image not written");
             }
 
-
-            File newFile = new File(this.getCacheDir(), "images");
-            File imagePath = new File(newFile, name + ".png");
+            File imagePath = new File(file, name + ".png");
             // The authority must equal the FileProvider declared for this package, and its paths
             // must cover the cache "images" folder. Otherwise getUriForFile throws.
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", imagePath);

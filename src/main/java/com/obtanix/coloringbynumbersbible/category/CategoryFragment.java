@@ -115,7 +115,7 @@ public class CategoryFragment extends Fragment {
         if (MyApplication.getInstance().getImageModels() != null)
             imageModelsSize = MyApplication.getInstance().getImageModels().size();
 
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvSelection);
+        RecyclerView mRecyclerView = rootView.findViewById(R.id.rvSelection);
         // The grid has two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -161,8 +161,7 @@ public class CategoryFragment extends Fragment {
     /*sorting all images for offline category*/
     private ArrayList<ImageModelCustom> getImageModelsFromSaveImages() {
         ArrayList<ImageModelCustom> imageModels = new ArrayList<>();
-        ArrayList<String> imagesSavedNames;
-        imagesSavedNames = Common.loadListOfSaveImages(getActivity());
+        ArrayList<String> imagesSavedNames = Common.loadListOfSaveImages(getActivity());
 
         // The result follows the order of the saved-name list, not the order of the models.
         for (int i = 0; i < imagesSavedNames.size(); i++) {  // each saved image

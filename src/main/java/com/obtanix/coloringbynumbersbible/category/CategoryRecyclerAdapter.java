@@ -97,9 +97,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
         if (mXmlReader.checkProgress(image.getZoneName())) {
 
             // Example: 12 of 40 zones colored gives a wheel with max 40 and progress 12.
-            int total = 0, painted = 0;
-            total = mXmlReader.getZonesCount();
-            painted = mXmlReader.getColoredZones();
+            int total = mXmlReader.getZonesCount();
+            int painted = mXmlReader.getColoredZones();
 
             // A file with no zones gives 0 == 0, which shows the check mark.
             if (painted == total) {

@@ -31,11 +31,10 @@ public class ProgressCheckerXML {
         XMLMonk xmlMonk = new XMLMonk();
 
         FileInputStream progressFile = null;
-        String fileNameWithExtension = nameFile;
 
         try {
 
-            progressFile = context.openFileInput(fileNameWithExtension);
+            progressFile = context.openFileInput(nameFile);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
