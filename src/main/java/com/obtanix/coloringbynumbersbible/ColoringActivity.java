@@ -1065,10 +1065,10 @@ public class ColoringActivity extends ColoringLib implements LoadingPictureObser
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Request code 456 is handled here; every other code goes to the superclass. save runs
-            // whichever way the user answered, and the flag passed is true unless the first
-            // result is granted.
-            case 456: {
+            // The save permission's request code is handled here; every other code goes to the
+            // superclass. save runs whichever way the user answered, and the flag passed is true
+            // unless the first result is granted.
+            case ToolsManagerDefault.PERMISSION_REQUEST_CODE: {
                 if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FileUtil.setPermissionWriteDenied(false);
                     save();

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.braveren.coloringlib.TouchView;
 import com.braveren.coloringlib.utils.FileUtil;
+import com.braveren.coloringlib.utils.ToolsManagerDefault;
 import com.obtanix.coloringbynumbersbible.consume.ConsumeLayoutCustom;
 import com.obtanix.coloringbynumbersbible.rewarded.RewardedCore;
 import com.obtanix.coloringbynumbersbible.util.InterstitialManager;
@@ -138,7 +139,7 @@ public class ColoringButtonsTest extends AppTestBase {
         assertEquals("image/png", shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("mime_type"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved"));
         // the answer to the storage request saves too
-        activity.onRequestPermissionsResult(456, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(ToolsManagerDefault.PERMISSION_REQUEST_CODE, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(2, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         assertEquals(Boolean.TRUE, FileUtil.getPermissionWriteDenied());
     }

@@ -25,7 +25,7 @@ import java.io.OutputStream;
  * before calling save again; without it the picture goes to the app's own pictures folder.
  */
 public class ToolsManagerDefault {
-    private static final int PERMISSION_REQUEST_CODE = 456;
+    public static final int PERMISSION_REQUEST_CODE = 456;
 
     private final Activity activity;
 
