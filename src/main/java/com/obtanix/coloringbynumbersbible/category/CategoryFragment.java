@@ -36,7 +36,7 @@ public class CategoryFragment extends Fragment {
             // fails with a ClassCastException.
             categoryImageListener = (CategoryImageListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement onFragmentChangeListener");
+            throw new ClassCastException(activity.toString() + " must implement CategoryImageListener");
         }
     }
 

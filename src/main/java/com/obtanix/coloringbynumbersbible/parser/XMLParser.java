@@ -351,10 +351,10 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
      * unchecked.
      */
     private void  writeXmlData(ArrayList<ImageModel> imageModelsFromServer, String fileName) throws FileNotFoundException {
-        FileOutputStream myImageTagsXmlFile = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        FileOutputStream myImageDataXmlFile = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         XmlSerializer serializer = Xml.newSerializer();
         try {
-            serializer.setOutput(myImageTagsXmlFile, "UTF-8");
+            serializer.setOutput(myImageDataXmlFile, "UTF-8");
             serializer.startDocument("UTF-8", true);
             String ns = "";
 
@@ -380,7 +380,7 @@ public class XMLParser extends AsyncTask<Void, Void, Void> {
             serializer.endTag(ns, "data");
             serializer.endDocument();
             serializer.flush();
-            myImageTagsXmlFile.close();
+            myImageDataXmlFile.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
