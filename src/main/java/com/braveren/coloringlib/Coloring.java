@@ -428,7 +428,7 @@ public class Coloring {
         ColorGroup group = groupOf((short) currGroup);
         if (group != null) {
             for (ColorZone zone : group.getZones()) {
-                if (!zone.isColored()) return new Point(Math.round(zone.getCenterX()), Math.round(zone.getCenterY()));
+                if (!zone.isColored()) return new Point(zone.getCenterX(), zone.getCenterY());
             }
         }
         return new Point(-1, -1);
